@@ -119,7 +119,7 @@ public class AnalogWatchFaceServiceTest {
         int frames = holder.frames;
         WatchFaceHost.run(500);
         assertEquals(frames, holder.frames);
-        for (int angle = 75; angle <= 285; angle += 15) {
+        for (int angle = 0; angle < 360; angle += 15) {
             assertNotEquals(FAN, at(angle, 90));
         }
 
@@ -157,9 +157,10 @@ public class AnalogWatchFaceServiceTest {
 
         showHour(9);
         assertEquals(5, timeGlyphs());
-        long drawnAt = drawFrame();
-        assertEquals(tint, at(handAngle(drawnAt), 140));
-        assertEquals(Color.BLACK, at(handAngle(drawnAt) + 8, 140));
+        double hand = handAngle(drawFrame());
+        assertEquals(tint, at(hand, 140));
+        // Beside the hand, or below the centre when it points up, where no glyphs are.
+        assertEquals(Color.BLACK, at(hand + (Math.cos(Math.toRadians(hand)) > 0 ? 180 : 8), 140));
     }
 
     @Test
