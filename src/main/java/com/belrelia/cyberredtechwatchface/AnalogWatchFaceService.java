@@ -385,7 +385,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             String dateString = setDate();
             // The same centring is used for the date, with 4 in place of 10.
             int x = (int) (width * 500 / 1000.0 - (dateGlyph.getLength(dateString) * ((dateGlyph.getWidth() - 4) / 2f)) - 4);
-            int y = (int) (height * 400 / 1000.0 - (timeGlyph.getHeight() / 2f));
+            int y = (int) (height * 400 / 1000.0 - (dateGlyph.getHeight() / 2f));
             //date
             dateGlyph.drawString(canvas, dateString, x, y, 4);
 

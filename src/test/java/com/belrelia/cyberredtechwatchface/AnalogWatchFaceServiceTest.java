@@ -72,7 +72,7 @@ public class AnalogWatchFaceServiceTest {
         assertEquals(TOP, holder.frame.getPixel(SIZE / 2, SIZE / 2));
         assertEquals(tint, at(handAngle(drawnAt), 140));
         assertEquals(tint, holder.frame.getPixel(SIZE / 2, 80));
-        assertEquals(tint, holder.frame.getPixel(SIZE / 2, 142));
+        assertEquals(tint, holder.frame.getPixel(SIZE / 2, 160));
     }
 
     @Test
@@ -208,7 +208,7 @@ public class AnalogWatchFaceServiceTest {
     }
 
     private int dateGlyphs() {
-        return glyphs(135, 148, 17, 13);
+        return glyphs(152, 167, 17, 13);
     }
 
     /**
