@@ -332,7 +332,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 topScaled = Bitmap.createScaledBitmap(top, width / 2, height / 2, true);
 
             // secondScaled is tinted when it is created. Later theme changes recolour it in place
-            // through setInteractiveBackgroundColor2.
+            // through setThemeColor.
             if (secondScaled == null) {
                 secondScaled = Bitmap.createScaledBitmap(second, width * 200 / 1000, height, true);
                 changeFontColor(secondScaled, color);
@@ -549,16 +549,16 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void setDefaultValuesForMissingConfigKeys(DataMap config) {
-            addIntKeyIfMissing(config, "HOUR_TOGGLE", false);
+            addBooleanKeyIfMissing(config, "HOUR_TOGGLE", false);
         }
 
         /**
          * Writes a boolean default only when the key is absent, so values already stored in the
          * DataMap are kept.
          */
-        private void addIntKeyIfMissing(DataMap config, String key, boolean color) {
+        private void addBooleanKeyIfMissing(DataMap config, String key, boolean value) {
             if (!config.containsKey(key)) {
-                config.putBoolean(key, color);
+                config.putBoolean(key, value);
             }
         }
 
@@ -573,12 +573,12 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 }
                 
                 if (configKey.equals("HOUR_TOGGLE")) {
-                    if (updateUiForKey(configKey, config.getBoolean(configKey))) {
+                    if (updateUiForBooleanKey(configKey, config.getBoolean(configKey))) {
                         uiUpdated = true;
                     }
                 }
                 if(configKey.equals("THEME_COLOR")){
-                    if (updateUiForKey2(configKey, config.getInt(configKey))) {
+                    if (updateUiForIntKey(configKey, config.getInt(configKey))) {
                         uiUpdated = true;
                     }
                 }
@@ -589,13 +589,13 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
         }
         
-        private boolean updateUiForKey2(String configKey, int color) {
+        private boolean updateUiForIntKey(String configKey, int color) {
             if (configKey.equals("THEME_COLOR")) {
                 // Recolouring walks every pixel of the font and the second hand, so it is skipped
                 // when the colour is unchanged. The key still counts as handled, so the caller
                 // redraws.
                 if(this.color!=color)
-                    setInteractiveBackgroundColor2(color);
+                    setThemeColor(color);
                 Log.w(null, "setting THEME_COLOR: " + color);
                 
             } else {
@@ -605,10 +605,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private boolean updateUiForKey(String configKey, boolean color) {
+        private boolean updateUiForBooleanKey(String configKey, boolean value) {
             if (configKey.equals("HOUR_TOGGLE")) {
-                setInteractiveBackgroundColor(color);
-                Log.w(null, "setting HOUR_TOGGLE: " + color);
+                set24HourMode(value);
+                Log.w(null, "setting HOUR_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
                 return false;
@@ -619,7 +619,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * After the font is recoloured, both glyph sets are dropped so onDraw rebuilds them from
          * it.
          */
-        private void setInteractiveBackgroundColor2(int color){
+        private void setThemeColor(int color){
             this.color = color;
             mColorPaint.setColor(this.color);
             changeFontColor(font, this.color);
@@ -628,8 +628,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             timeGlyph = null;
             dateGlyph = null;
         }
-        private void setInteractiveBackgroundColor(boolean color){
-            is24H = color;
+        private void set24HourMode(boolean enabled){
+            is24H = enabled;
         };
 
         @Override
