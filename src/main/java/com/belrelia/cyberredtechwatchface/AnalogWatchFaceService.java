@@ -229,15 +229,15 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * Builds month/day/year without zero padding. Each part reads a fresh Calendar in the
          * default time zone.
          */
-        private String setDate(){
+        private String formatDate(){
             String date = "";
-            date = date + setMonth() + '/';
+            date = date + getMonthNumber() + '/';
             calendar = Calendar.getInstance();
             date = date + calendar.get(Calendar.DAY_OF_MONTH)+ '/';
             date = date + calendar.get(Calendar.YEAR);
             return date;
         }
-        private String setWeek(){
+        private String formatWeekday(){
             calendar = Calendar.getInstance();
             int value = calendar.get(Calendar.DAY_OF_WEEK);
             if (value == 1){
@@ -263,7 +263,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         /**
          * Calendar.MONTH is zero-based. This maps 0–11 to 1–12, and anything else to 0.
          */
-        private int setMonth(){
+        private int getMonthNumber(){
 
             int value = 0;
             calendar = Calendar.getInstance();
@@ -382,7 +382,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             timeY = (int) (height * 200 / 1000.0 - (timeGlyph.getHeight() / 2f));
             timeGlyph.drawString(canvas, timeString, timeX, timeY, 10);
 
-            String dateString = setDate();
+            String dateString = formatDate();
             // The same centring is used for the date, with 4 in place of 10.
             int x = (int) (width * 500 / 1000.0 - (dateGlyph.getLength(dateString) * ((dateGlyph.getWidth() - 4) / 2f)) - 4);
             int y = (int) (height * 400 / 1000.0 - (dateGlyph.getHeight() / 2f));
