@@ -153,13 +153,13 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             // The drawables are cast to BitmapDrawable, so each named resource must be a plain
             // bitmap.
-            face = ((BitmapDrawable) GetImage(context, "face")).getBitmap();
-            fan = ((BitmapDrawable) GetImage(context, "fan")).getBitmap();
-            top = ((BitmapDrawable) GetImage(context, "top")).getBitmap();
-            second = ((BitmapDrawable) GetImage(context, "second")).getBitmap();
+            face = ((BitmapDrawable) getImage(context, "face")).getBitmap();
+            fan = ((BitmapDrawable) getImage(context, "fan")).getBitmap();
+            top = ((BitmapDrawable) getImage(context, "top")).getBitmap();
+            second = ((BitmapDrawable) getImage(context, "second")).getBitmap();
             second = second.copy(Bitmap.Config.ARGB_8888, true);
 
-            font = ((BitmapDrawable) GetImage(context, "font")).getBitmap();
+            font = ((BitmapDrawable) getImage(context, "font")).getBitmap();
             // The font strip is scaled to 720 × 65. The mutable ARGB_8888 copy is what lets
             // changeFontColor write into it with setPixel.
             Bitmap fontS = Bitmap.createScaledBitmap(font, 72*10, 65, true);
@@ -755,7 +755,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
      * Looks up a drawable by resource name. getIdentifier returns 0 for an unknown name, and
      * getDrawable then throws Resources.NotFoundException.
      */
-    public static Drawable GetImage(Context context, String name)
+    public static Drawable getImage(Context context, String name)
     {
         return context.getResources().getDrawable(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
     }

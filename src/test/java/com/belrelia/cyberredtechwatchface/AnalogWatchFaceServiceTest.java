@@ -57,10 +57,10 @@ public class AnalogWatchFaceServiceTest {
     @Test
     public void faceLoadsItsDrawablesByNameAndRefusesAnUnknownName() {
         for (String name : new String[] {"face", "fan", "top", "second", "font"}) {
-            assertTrue(AnalogWatchFaceService.GetImage(WatchFaceHost.service, name) instanceof BitmapDrawable);
+            assertTrue(AnalogWatchFaceService.getImage(WatchFaceHost.service, name) instanceof BitmapDrawable);
         }
         assertThrows(Resources.NotFoundException.class,
-                () -> AnalogWatchFaceService.GetImage(WatchFaceHost.service, "no_such_drawable"));
+                () -> AnalogWatchFaceService.getImage(WatchFaceHost.service, "no_such_drawable"));
     }
 
     @Test
