@@ -161,11 +161,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             font = ((BitmapDrawable) getImage(context, "font")).getBitmap();
             // The font strip is scaled to 720 × 65. The mutable ARGB_8888 copy is what lets
-            // changeFontColor write into it with setPixel.
+            // tintBitmap write into it with setPixel.
             Bitmap fontS = Bitmap.createScaledBitmap(font, 72*10, 65, true);
             font = fontS.copy(Bitmap.Config.ARGB_8888, true);
 
-            changeFontColor(font, color);
+            tintBitmap(font, color);
 
 
             mHourPaint = new Paint();
@@ -335,7 +335,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // through setThemeColor.
             if (secondScaled == null) {
                 secondScaled = Bitmap.createScaledBitmap(second, width * 200 / 1000, height, true);
-                changeFontColor(secondScaled, color);
+                tintBitmap(secondScaled, color);
             }
             canvas.drawARGB(255, 0, 0, 0);
 
@@ -458,7 +458,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * must be mutable, or setPixel throws. It costs one getPixel/setPixel per pixel, about
          * 46,800 for the 720 × 65 font.
          */
-        private Bitmap changeFontColor(Bitmap sourceBitmap, int color) {
+        private Bitmap tintBitmap(Bitmap sourceBitmap, int color) {
             int width = sourceBitmap.getWidth();
             int height = sourceBitmap.getHeight();
 
@@ -622,9 +622,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         private void setThemeColor(int color){
             this.color = color;
             mColorPaint.setColor(this.color);
-            changeFontColor(font, this.color);
+            tintBitmap(font, this.color);
             if(secondScaled != null)
-                changeFontColor(secondScaled, this.color);
+                tintBitmap(secondScaled, this.color);
             timeGlyph = null;
             dateGlyph = null;
         }
