@@ -407,13 +407,13 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             // The list is drawn from last to first, so fan 0 ends up on top.
             for (int i = fanAngle.size() - 1; i >= 0; i--) {
-                Matrix fanMatrixT = new Matrix();
+                Matrix fanMatrix = new Matrix();
                 // Pivot and offset use the size of secondScaled rather than fanScaled. Both are
                 // scaled to width × 0.2 by height, so the fans turn about the same centre as the
                 // second hand. Keep the two sizes equal.
-                fanMatrixT.setRotate((float) (double) fanAngle.get(i), secondScaled.getWidth() / 2, secondScaled.getHeight() / 2);
-                fanMatrixT.postTranslate((width / 2) - (secondScaled.getWidth() / 2), (height / 2) - (secondScaled.getHeight() / 2));
-                canvas.drawBitmap(fanScaled, fanMatrixT, mHourPaint);
+                fanMatrix.setRotate((float) (double) fanAngle.get(i), secondScaled.getWidth() / 2, secondScaled.getHeight() / 2);
+                fanMatrix.postTranslate((width / 2) - (secondScaled.getWidth() / 2), (height / 2) - (secondScaled.getHeight() / 2));
+                canvas.drawBitmap(fanScaled, fanMatrix, mHourPaint);
             }
 
             // The first fan sweeps down 12.5° per frame from 0, wrapping below 0 to 347.5, until
