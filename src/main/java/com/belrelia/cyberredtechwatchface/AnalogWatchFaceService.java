@@ -162,8 +162,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             font = ((BitmapDrawable) getImage(context, "font")).getBitmap();
             // The font strip is scaled to 720 × 65. The mutable ARGB_8888 copy is what lets
             // tintBitmap write into it with setPixel.
-            Bitmap fontS = Bitmap.createScaledBitmap(font, 72*10, 65, true);
-            font = fontS.copy(Bitmap.Config.ARGB_8888, true);
+            font = Bitmap.createScaledBitmap(font, 72*10, 65, true).copy(Bitmap.Config.ARGB_8888, true);
 
             tintBitmap(font, color);
 
@@ -265,9 +264,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          */
         private int getMonthNumber(){
 
-            int value = 0;
             calendar = Calendar.getInstance();
-            value = calendar.get(Calendar.MONTH);
+            int value = calendar.get(Calendar.MONTH);
             if (value == 0){
                 return 1;
             }else if (value == 1){
@@ -299,7 +297,6 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onDraw(Canvas canvas, Rect bounds) {
 
-            System.currentTimeMillis();
             time = System.currentTimeMillis();
             mTime.set(time);
             millis = (int) (time % 1000);
@@ -411,7 +408,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 // Pivot and offset use the size of secondScaled rather than fanScaled. Both are
                 // scaled to width × 0.2 by height, so the fans turn about the same centre as the
                 // second hand. Keep the two sizes equal.
-                fanMatrix.setRotate((float) (double) fanAngle.get(i), secondScaled.getWidth() / 2, secondScaled.getHeight() / 2);
+                fanMatrix.setRotate(fanAngle.get(i), secondScaled.getWidth() / 2, secondScaled.getHeight() / 2);
                 fanMatrix.postTranslate((width / 2) - (secondScaled.getWidth() / 2), (height / 2) - (secondScaled.getHeight() / 2));
                 canvas.drawBitmap(fanScaled, fanMatrix, mHourPaint);
             }
@@ -630,7 +627,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         }
         private void set24HourMode(boolean enabled){
             is24H = enabled;
-        };
+        }
 
         @Override
         public void onDataChanged(DataEventBuffer buffer) {
